@@ -5,6 +5,7 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,7 +78,10 @@ public class SaathiAI extends JavaPlugin implements Listener, CommandExecutor {
         if (getConfig().getBoolean("owner-only", true) && owner != null
                 && !p.getUniqueId().equals(owner.getUniqueId())) return;
         String msg = PlainTextComponentSerializer.plainText().serialize(e.message());
-        String reply = handleText(p, msg);
+        // Workers and the world change on the main thread only; the chat thread waits for the answer.
+        String reply;
+        try { reply = Bukkit.getScheduler().callSyncMethod(this, () -> handleText(p, msg)).get(); }
+        catch (InterruptedException | ExecutionException ex) { getLogger().warning("Chat command failed: " + ex); return; }
         if (reply != null) {
             // Only messages that get a reply are cancelled, so normal chat still shows.
             e.setCancelled(true);
