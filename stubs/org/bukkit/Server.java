@@ -69,13 +69,14 @@ public class Server {
         return p;
     }
 
-    /** Fires the chat event off the main thread, which runs its tasks until the handlers are done. */
-    public void chat(Player p, String text) {
+    /** Fires the chat event off the main thread, which runs its tasks until the handlers are done; true when shown. */
+    public boolean chat(Player p, String text) {
         AsyncChatEvent e = new AsyncChatEvent(p, Component.text(text));
         CompletableFuture<Void> done = CompletableFuture.runAsync(() -> pluginManager.callEvent(e));
         while (!done.isDone()) { scheduler.runDue(); LockSupport.parkNanos(200_000); }
         scheduler.runDue();
         if (!e.isCancelled()) System.out.println("<" + p.getName() + "> " + text);
+        return !e.isCancelled();
     }
 
     public void command(CommandSender sender, String line) {
