@@ -110,9 +110,9 @@ public class Engine {
     private double findGroundY(Location at) {
         org.bukkit.World wd = at.getWorld();
         int x = at.getBlockX(), z = at.getBlockZ();
-        // The scan starts 2 above so a step up onto a block is found, and returns one above the
+        // The scan starts 1 above so a one-block step up is found, and returns one above the
         // first solid block. If nothing is solid, the Y is kept.
-        int startY = Math.min(at.getBlockY() + 2, wd.getMaxHeight() - 1);
+        int startY = Math.min(at.getBlockY() + 1, wd.getMaxHeight() - 1);
         for (int y = startY; y > wd.getMinHeight(); y--) {
             if (wd.getBlockAt(x, y, z).getType().isSolid()) return y + 1.0;
         }
@@ -150,8 +150,8 @@ public class Engine {
     private void stepAction(Worker w) {
         Worker.Action a = w.queue.peek();
         if (a == null) return;
-        // move toward action
-        if (w.body.getLocation().distance(a.at) > 4.5) { moveTowards(w, a.at); return; }
+        // move toward the centre of the action's block
+        if (w.body.getLocation().distance(a.at) > 4.5) { moveTowards(w, a.at.clone().add(0.5, 0, 0.5)); return; }
         w.queue.poll();
         Block b = a.at.getBlock();
         if (a.place == null) {
@@ -219,9 +219,10 @@ public class Engine {
             w.following = false;
             w.jobLabel = "wapas (recall)";
             if (w.home != null && w.body != null) {
-                // Beyond 40 blocks the body teleports beside home. Otherwise it takes a single
-                // step, and jobLabel is reset to idle right after.
-                if (w.body.getLocation().distance(w.home) > 40) w.body.teleport(w.home.clone().add(1, 0, 1));
+                // Beyond 40 blocks, or with no Citizens navigator to walk it, the body teleports
+                // beside home. Otherwise the navigator takes it home, and jobLabel is reset to idle
+                // right after.
+                if (w.citizensNpc == null || w.body.getLocation().distance(w.home) > 40) w.body.teleport(w.home.clone().add(1, 0, 1));
                 else moveTowards(w, w.home);
             }
             deposit(w);

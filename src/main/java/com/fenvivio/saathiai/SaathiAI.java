@@ -112,7 +112,8 @@ public class SaathiAI extends JavaPlugin implements Listener, CommandExecutor {
                 || t.contains("wapas") || t.contains("wapis") || t.contains("rokdo")
                 || t.contains("ghar banao") || t.contains("stats") || t.contains("peeche aao")
                 || t.contains("follow") || t.contains("lao") || t.contains("hud")
-                || t.contains("base set") || t.contains("chest set");
+                || t.contains("base set") || t.contains("chest set")
+                || t.contains("mine") || t.contains("nikal");
         if (!isCmd) return null; // normal chat — command nahi
 
         // Order matters because the first match returns. For example, "stop sab, wapas" stops and

@@ -98,9 +98,11 @@ class SaathiAITest {
         assertEquals(Material.AIR, world.typeAt(5, 64, 5));
     }
 
-    @Test void chestSetThenRecallFillsChest() throws Exception {
+    @Test void chestSetThenRecallBringsBodyAndLoadHome() throws Exception {
         Player p = start();
-        plugin.engine.workers.get(0).load.add(new ItemStack(Material.DIAMOND, 3));
+        Worker w = plugin.engine.workers.get(0);
+        w.load.add(new ItemStack(Material.DIAMOND, 3));
+        w.body.teleport(new Location(world, 10.5, 64, 0.5));
         world.setTypeAt(0, 64, 3, Material.CHEST);
         server.chat(p, "chest set");
         assertEquals("[Saathi] Chest ki taraf dekho aur phir 'chest set' bolo.", last(p));
@@ -108,7 +110,35 @@ class SaathiAITest {
         server.chat(p, "chest set");
         server.chat(p, "sab wapas aao");
         assertEquals("DIAMOND x3", world.chestAt(0, 64, 3).getContents()[0].toString());
-        assertTrue(plugin.engine.workers.get(0).load.isEmpty());
+        assertTrue(w.load.isEmpty());
+        assertTrue(w.body.getLocation().distance(p.getLocation()) < 1.5); // beside home
+    }
+
+    @Test void deepMineWithOreBesideTunnelEnds() throws Exception {
+        Player p = start(); // Raju at 1.5 64 1.5; the tunnel runs at y 44-45, x 22-57, z 1
+        p.teleport(new Location(world, 0.5, 64, 0.5, -90, 0));
+        world.setTypeAt(30, 44, 2, Material.COAL_ORE);
+        world.setTypeAt(40, 46, 0, Material.COAL_ORE);
+        server.chat(p, "coal mine karo");
+        server.scheduler.tick(6000);
+        assertTrue(last(p).startsWith("[Saathi] Raju: kaam pura - mine:coal"));
+        assertEquals(Material.AIR, world.typeAt(21, 44, 1));
+        assertEquals(Material.AIR, world.typeAt(57, 45, 1));
+        assertEquals(Material.STONE, world.typeAt(58, 45, 1));
+        for (int x = 29; x <= 53; x += 8) assertEquals(Material.TORCH, world.typeAt(x, 44, 1));
+        assertEquals(Material.AIR, world.typeAt(30, 44, 2));
+        assertEquals(Material.AIR, world.typeAt(40, 46, 0));
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(new File(dir, "plugins/SaathiAI/stats.yml"));
+        assertEquals(2, yml.getInt("workers.Raju.all.COAL"));
+    }
+
+    @Test void multiAssignSpawnsSecondWorkerAndRunsBoth() throws Exception {
+        Player p = start();
+        server.chat(p, "1 diamond, 2 iron");
+        assertEquals("[Saathi] Raju -> diamond mine. Sonu -> iron mine.", last(p));
+        server.scheduler.tick(12000);
+        assertTrue(p.messages.stream().anyMatch(m -> m.startsWith("[Saathi] Raju: kaam pura - mine:diamond")));
+        assertTrue(p.messages.stream().anyMatch(m -> m.startsWith("[Saathi] Sonu: kaam pura - mine:iron")));
     }
 
     @Test void followWalksAfterOwnerAndStopEmptiesQueues() throws Exception {
