@@ -6,12 +6,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.citizensnpcs.api.npc.NPC;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scoreboard.DisplaySlot;
@@ -26,9 +28,11 @@ class SaathiAITest {
     SaathiAI plugin;
     World world;
 
+    Player start() throws Exception { return start(false); }
+
     /** Enables the plug-in, joins Ravi at spawn and waits for the first worker. */
-    Player start() throws Exception {
-        server = new Server(dir, false);
+    Player start(boolean citizens) throws Exception {
+        server = new Server(dir, citizens);
         plugin = (SaathiAI) server.plugin;
         world = server.world;
         Player p = server.join("Ravi");
@@ -200,5 +204,20 @@ class SaathiAITest {
         Player amit = server.join("Amit");
         assertTrue(server.chat(amit, "saathi lao"));
         assertEquals(1, plugin.engine.workers.size());
+    }
+
+    @Test void citizensGivesPlayerBodiesMovedByTheNavigator() throws Exception {
+        Player p = start(true);
+        server.chat(p, "saathi lao");
+        Worker w = plugin.engine.workers.get(1);
+        assertEquals(EntityType.PLAYER, w.body.getType());
+        assertEquals("Sonu", w.body.getName());
+        assertTrue(world.entities.contains(w.body));
+        server.chat(p, "ghar banao 5");
+        server.scheduler.tick(400);
+        assertTrue(last(p).startsWith("[Saathi] Raju: kaam pura - build:ghar 5x5"));
+        assertTrue(((NPC) plugin.engine.workers.get(0).citizensNpc).getNavigator().targetsSet > 0);
+        start(false);
+        assertEquals(EntityType.ARMOR_STAND, plugin.engine.workers.get(0).body.getType());
     }
 }
