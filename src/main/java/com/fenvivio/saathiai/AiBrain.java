@@ -8,6 +8,8 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Gemini with automatic Mistral fallback. Without a key the engine is skipped.
  *  Replies are cached by normalized prompt so repeated questions cost no calls. */
@@ -51,8 +53,8 @@ public class AiBrain {
             // short enough for chat.
             String body = "{\"contents\":[{\"parts\":[{\"text\":" + json(prompt + promptSuffix()) + "}]}],"
                     + "\"generationConfig\":{\"maxOutputTokens\":120}}";
-            HttpRequest req = HttpRequest.newBuilder(URI.create(
-                    "https://generativelanguage.googleapis.com/v1beta/models/" + model + ":generateContent"))
+            HttpRequest req = HttpRequest.newBuilder(URI.create(plugin.getConfig().getString("ai.gemini-url",
+                    "https://generativelanguage.googleapis.com/v1beta") + "/models/" + model + ":generateContent"))
                     .header("Content-Type", "application/json")
                     .header("x-goog-api-key", key)
                     .POST(HttpRequest.BodyPublishers.ofString(body))
@@ -60,7 +62,7 @@ public class AiBrain {
             HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
             // Any exception, including the 20 s timeout, becomes null, which lets ask() fall
             // through to Mistral.
-            return extract(resp.body(), "\"text\": \"");
+            return extract(resp.body(), "text");
         } catch (Exception e) { return null; }
     }
 
@@ -72,13 +74,14 @@ public class AiBrain {
         try {
             String body = "{\"model\":" + json(model) + ",\"messages\":[{\"role\":\"user\",\"content\":"
                     + json(prompt + promptSuffix()) + "}],\"max_tokens\":120}";
-            HttpRequest req = HttpRequest.newBuilder(URI.create("https://api.mistral.ai/v1/chat/completions"))
+            HttpRequest req = HttpRequest.newBuilder(URI.create(
+                    plugin.getConfig().getString("ai.mistral-url", "https://api.mistral.ai/v1") + "/chat/completions"))
                     .header("Content-Type", "application/json")
                     .header("Authorization", "Bearer " + key)
                     .POST(HttpRequest.BodyPublishers.ofString(body))
                     .timeout(Duration.ofSeconds(20)).build();
             HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
-            return extract(resp.body(), "\"content\": \"");
+            return extract(resp.body(), "content");
         } catch (Exception e) { return null; }
     }
 
@@ -88,15 +91,15 @@ public class AiBrain {
     }
 
     /**
-     * Takes the text after the first marker up to the next quote that has no backslash before it.
-     * Escaped "\n" becomes a space and other escapes stay as they are. The marker expects a space
-     * after the colon, so the value is only found in bodies formatted that way.
+     * Takes the string value of the first "key", with or without whitespace around the colon, up
+     * to the next quote that has no backslash before it. Escaped "\n" becomes a space and other
+     * escapes stay as they are.
      */
-    private String extract(String body, String marker) {
-        int i = body.indexOf(marker);
-        if (i < 0) return null;
+    private String extract(String body, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"").matcher(body);
+        if (!m.find()) return null;
         StringBuilder sb = new StringBuilder();
-        for (int p = i + marker.length(); p < body.length(); p++) {
+        for (int p = m.end(); p < body.length(); p++) {
             char c = body.charAt(p);
             if (c == '"' && body.charAt(p - 1) != '\\') break;
             sb.append(c);

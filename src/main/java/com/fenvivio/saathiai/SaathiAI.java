@@ -80,8 +80,11 @@ public class SaathiAI extends JavaPlugin implements Listener, CommandExecutor {
         String msg = PlainTextComponentSerializer.plainText().serialize(e.message());
         // Workers and the world change on the main thread only; the chat thread waits for the answer.
         String reply;
-        try { reply = Bukkit.getScheduler().callSyncMethod(this, () -> handleText(p, msg)).get(); }
-        catch (InterruptedException | ExecutionException ex) { getLogger().warning("Chat command failed: " + ex); return; }
+        try {
+            String cmd = Bukkit.getScheduler().callSyncMethod(this, () -> handleText(p, msg)).get();
+            // Other "saathi ..." talk goes to the AI; ask is synchronous, so it runs here, off the main thread.
+            reply = cmd == null && msg.toLowerCase(Locale.ROOT).contains("saathi") ? brain.ask(msg) : cmd;
+        } catch (InterruptedException | ExecutionException ex) { getLogger().warning("Chat command failed: " + ex); return; }
         if (reply != null) {
             // Only messages that get a reply are cancelled, so normal chat still shows.
             e.setCancelled(true);

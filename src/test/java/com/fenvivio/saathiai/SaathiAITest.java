@@ -3,9 +3,11 @@ package com.fenvivio.saathiai;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpServer;
 import net.citizensnpcs.api.npc.NPC;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -18,8 +20,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.AiService;
 
 /** The plug-in's jobs, run on the stand-in server as a player would. */
 class SaathiAITest {
@@ -27,6 +31,7 @@ class SaathiAITest {
     Server server;
     SaathiAI plugin;
     World world;
+    HttpServer ai;
 
     Player start() throws Exception { return start(false); }
 
@@ -39,6 +44,16 @@ class SaathiAITest {
         server.scheduler.tick(40);
         return p;
     }
+
+    /** Starts the stand-in AI service (keys gk, mk) and points the plug-in at it with these settings. */
+    void useAi(String engine, String geminiKey, String mistralKey) throws IOException {
+        if (ai == null) ai = AiService.start(0, "gk", "mk");
+        String url = "http://127.0.0.1:" + ai.getAddress().getPort();
+        for (String[] kv : new String[][] {{"engine", engine}, {"gemini-key", geminiKey}, {"mistral-key", mistralKey},
+                {"gemini-url", url + "/v1beta"}, {"mistral-url", url + "/v1"}}) plugin.getConfig().set("ai." + kv[0], kv[1]);
+    }
+
+    @AfterEach void stopAi() { if (ai != null) ai.stop(0); }
 
     static String last(Player p) { return p.messages.get(p.messages.size() - 1); }
 
@@ -219,5 +234,39 @@ class SaathiAITest {
         assertTrue(((NPC) plugin.engine.workers.get(0).citizensNpc).getNavigator().targetsSet > 0);
         start(false);
         assertEquals(EntityType.ARMOR_STAND, plugin.engine.workers.get(0).body.getType());
+    }
+
+    @Test void unknownSaathiTalkGetsAiReplyInChat() throws Exception {
+        Player p = start();
+        useAi("auto", "gk", "mk");
+        assertFalse(server.chat(p, "saathi tum kaun ho?"));
+        assertEquals("[Saathi] Tumne pucha: 'saathi tum kaun ho?' - main tumhara saathi hoon, mine ya ghar bolo!", last(p));
+        server.chat(p, "stats dikhao");
+        assertTrue(last(p).endsWith("AI calls: Gemini=1, Mistral=0"));
+    }
+
+    @Test void aiEngineAndFallbackRules() throws Exception {
+        Player p = start();
+        AiBrain brain = plugin.brain;
+        useAi("auto", "", "mk");
+        assertTrue(brain.ask("saathi ek").contains("'saathi ek'")); // no Gemini key: Mistral answers
+        useAi("auto", "refused", "mk");
+        assertTrue(brain.ask("saathi do").contains("'saathi do'")); // Gemini refuses: Mistral answers
+        assertEquals(1, brain.geminiCalls);
+        assertEquals(2, brain.mistralCalls);
+        useAi("gemini", "refused", "mk");
+        assertNull(brain.ask("saathi teen")); // engine gemini never asks Mistral
+        assertEquals(2, brain.mistralCalls);
+        useAi("auto", "", "");
+        assertTrue(server.chat(p, "saathi chaar")); // no key at all: no call, normal chat
+        assertEquals(4, brain.geminiCalls + brain.mistralCalls);
+    }
+
+    @Test void sameQuestionIsAnsweredFromCache() throws Exception {
+        start();
+        useAi("auto", "gk", "");
+        String reply = plugin.brain.ask("Saathi kya haal?");
+        assertEquals(reply, plugin.brain.ask("  saathi KYA haal? "));
+        assertEquals(1, plugin.brain.geminiCalls);
     }
 }
