@@ -1,4 +1,4 @@
-/* Stand-in for the Paper API (not Paper): a block's state; here states are live, so update has nothing to write. */
+/* Stand-in for the Paper API (not Paper): a block's state; only a chest's state holds data to write back. */
 package org.bukkit.block;
 
 public class BlockState {

@@ -10,6 +10,11 @@ public class Inventory {
 
     public ItemStack[] getContents() { return slots.clone(); }
 
+    /** Copies each stack into its slot. */
+    public void setContents(ItemStack[] items) {
+        for (int s = 0; s < slots.length; s++) slots[s] = items[s] == null ? null : items[s].clone();
+    }
+
     /** Tops up stacks of the same type, then fills empty slots; returns what did not fit, by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();

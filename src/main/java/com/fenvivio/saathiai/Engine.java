@@ -202,8 +202,9 @@ public class Engine {
         Block b = baseChest.getBlock();
         if (!(b.getState() instanceof Chest chest)) return;
         List<ItemStack> overflow = new ArrayList<>();
+        // Items go into the state's snapshot, which update() below writes to the chest.
         for (ItemStack it : w.load) {
-            Map<Integer, ItemStack> left = chest.getInventory().addItem(it);
+            Map<Integer, ItemStack> left = chest.getSnapshotInventory().addItem(it);
             overflow.addAll(left.values());
         }
         // Whatever did not fit stays in load for the next deposit. If there is no chest, the whole
