@@ -32,6 +32,7 @@ public class Location {
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
 
     public double distance(Location o) {
+        if (o.world != world) throw new IllegalArgumentException("Cannot measure distance to another world");
         return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
     }
 

@@ -137,10 +137,10 @@ public class Engine {
                     if (w.queue.isEmpty() && w.jobLabel != null && !w.jobLabel.equals("idle") && !w.jobLabel.startsWith("follow")) {
                         finishJob(w);
                     }
-                    // follow owner
+                    // follow owner, in the owner's world only (distance throws across worlds)
                     if (w.following && plugin.owner != null && w.queue.isEmpty()) {
                         Location t = plugin.owner.getLocation();
-                        if (w.body.getLocation().distance(t) > 3) moveTowards(w, t);
+                        if (w.body.getWorld().equals(t.getWorld()) && w.body.getLocation().distance(t) > 3) moveTowards(w, t);
                     }
                 }
             }

@@ -171,6 +171,12 @@ class SaathiAITest {
         server.chat(p, "rokdo");
         assertTrue(w.queue.isEmpty());
         assertFalse(w.following);
+        server.chat(p, "saathi lao"); // Ravi goes through a portal: Raju stays, Sonu mines on
+        server.chat(p, "mere peeche aao");
+        server.chat(p, "2 stone");
+        p.teleport(new Location(new World(), 0.5, 64, 0.5));
+        server.scheduler.tick(3000);
+        assertTrue(last(p).startsWith("[Saathi] Sonu: kaam pura - mine:stone"));
     }
 
     @Test void statsShowSessionAndAllTimeAcrossRestart() throws Exception {
