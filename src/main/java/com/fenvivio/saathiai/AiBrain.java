@@ -47,7 +47,7 @@ public class AiBrain {
         // A missing or blank key returns before the counter, so the counters only count calls that
         // were actually attempted.
         if (key == null || key.isBlank()) return null;
-        geminiCalls++;
+        synchronized (this) { geminiCalls++; }
         try {
             // The 120-token cap together with the 1-2 line instruction in the suffix keeps replies
             // short enough for chat.
@@ -70,7 +70,7 @@ public class AiBrain {
         String key = plugin.getConfig().getString("ai.mistral-key", "");
         String model = plugin.getConfig().getString("ai.mistral-model", "ministral-8b-latest");
         if (key == null || key.isBlank()) return null;
-        mistralCalls++;
+        synchronized (this) { mistralCalls++; }
         try {
             String body = "{\"model\":" + json(model) + ",\"messages\":[{\"role\":\"user\",\"content\":"
                     + json(prompt + promptSuffix()) + "}],\"max_tokens\":120}";
@@ -92,7 +92,7 @@ public class AiBrain {
 
     /**
      * Takes the string value of the first "key", with or without whitespace around the colon, up
-     * to the next quote that has no backslash before it. Escaped "\n" becomes a space and other
+     * to the next quote that is not escaped. Escaped "\n" becomes a space and other
      * escapes stay as they are.
      */
     private String extract(String body, String key) {
@@ -101,7 +101,10 @@ public class AiBrain {
         StringBuilder sb = new StringBuilder();
         for (int p = m.end(); p < body.length(); p++) {
             char c = body.charAt(p);
-            if (c == '"' && body.charAt(p - 1) != '\\') break;
+            // An escape and the character after it are kept together, so an escaped backslash
+            // does not hide the closing quote.
+            if (c == '\\' && p + 1 < body.length()) { sb.append(c).append(body.charAt(++p)); continue; }
+            if (c == '"') break;
             sb.append(c);
         }
         return sb.toString().replace("\\n", " ").trim();

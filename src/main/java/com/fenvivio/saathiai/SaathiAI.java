@@ -111,7 +111,7 @@ public class SaathiAI extends JavaPlugin implements Listener, CommandExecutor {
         // These are plain substring tests, so a word anywhere in the message (even inside a longer
         // word) makes it a command.
         boolean isCmd = t.contains("saathi") || t.contains("worker")
-                || t.matches(".*\\d\\s*(diamond|heera|iron|loha|coal|koyla|patthar|stone|gold|sona).*")
+                || t.matches(".*\\d\\s*(?:ko\\s*)?(diamond|heera|iron|loha|coal|koyla|patthar|stone|gold|sona).*")
                 || t.contains("wapas") || t.contains("wapis") || t.contains("rokdo")
                 || t.contains("ghar banao") || t.contains("stats") || t.contains("peeche aao")
                 || t.contains("follow") || t.contains("lao") || t.contains("hud")
