@@ -43,7 +43,7 @@ public class Engine {
 
         if (!tryCitizens(w, at)) {
             // Fallback body: armor stand with name tag.
-            ArmorStand stand = (ArmorStand) owner.getWorld().spawn(at, ArmorStand.class);
+            ArmorStand stand = owner.getWorld().spawn(at, ArmorStand.class);
             stand.setCustomName(name);
             stand.setCustomNameVisible(true);
             // Gravity is off so the stand stays where moveTowards teleports it, and Y comes only
@@ -101,14 +101,13 @@ public class Engine {
         Location next = loc.clone().add(dir);
         // Snap to the ground under the next point.
         next.setY(findGroundY(next));
-        Location face = next.clone();
-        face.setDirection(dir);
-        w.body.teleport(face);
+        next.setDirection(dir);
+        w.body.teleport(next);
     }
 
     /** Find a standable Y at this x/z by scanning down from a little above. */
     private double findGroundY(Location at) {
-        org.bukkit.World wd = at.getWorld();
+        World wd = at.getWorld();
         int x = at.getBlockX(), z = at.getBlockZ();
         // The scan starts 1 above so a one-block step up is found, and returns one above the
         // first solid block. If nothing is solid, the Y is kept.
@@ -130,7 +129,7 @@ public class Engine {
                     if (w.paused || w.body == null || !w.body.isValid()) continue;
                     boolean mining = w.jobLabel.startsWith("mine");
                     // 20 ticks/sec: mining acts once every few ticks, building places several blocks per tick
-                    int perTick = (mining) ? (tick % Math.max(1, 20 / Math.max(1, mineBps)) == 0 ? 1 : 0) : Math.max(1, buildBps / 20);
+                    int perTick = mining ? (tick % Math.max(1, 20 / Math.max(1, mineBps)) == 0 ? 1 : 0) : Math.max(1, buildBps / 20);
                     for (int i = 0; i < perTick; i++) stepAction(w);
                     // The job completes when its queue drains. finishJob sets "idle", so it fires
                     // once per job.
@@ -306,7 +305,7 @@ public class Engine {
 
     private void addBreak(Worker w, int x, int y, int z) {
         // resolve world from the worker's body; skip without a body
-        org.bukkit.World world = w.body != null ? w.body.getWorld() : null;
+        World world = w.body != null ? w.body.getWorld() : null;
         // Without a body nothing is queued, so assignMine then queues only torches.
         if (world == null) return;
         w.queue.add(new Worker.Action(new Location(world, x, y, z), null));
