@@ -292,8 +292,8 @@ public class Engine {
         w.jobStartedAt = System.currentTimeMillis();
     }
 
-    private Set<String> oreSet(String w) {
-        switch (w) {
+    private Set<String> oreSet(String oreWord) {
+        switch (oreWord) {
             case "diamond" -> { return Set.of("DIAMOND_ORE", "DEEPSLATE_DIAMOND_ORE"); }
             case "iron" -> { return Set.of("IRON_ORE", "DEEPSLATE_IRON_ORE"); }
             case "coal" -> { return Set.of("COAL_ORE", "DEEPSLATE_COAL_ORE"); }
@@ -335,10 +335,9 @@ public class Engine {
             // at y=2 on even z.
             for (int z = 1; z < size - 1; z++) {
                 Material side = (y == 2 && z % 2 == 0) ? Material.GLASS_PANE : wall;
-                // Despite its name, this is the wall at x0+size-1, the second side wall.
-                Material front = (y == 2 && z % 2 == 0) ? Material.GLASS_PANE : wall;
+                Material otherSide = (y == 2 && z % 2 == 0) ? Material.GLASS_PANE : wall;
                 w.queue.add(new Worker.Action(new Location(world, x0, y0 + y, z0 + z), side));
-                w.queue.add(new Worker.Action(new Location(world, x0 + size - 1, y0 + y, z0 + z), front));
+                w.queue.add(new Worker.Action(new Location(world, x0 + size - 1, y0 + y, z0 + z), otherSide));
             }
         }
         // roof
